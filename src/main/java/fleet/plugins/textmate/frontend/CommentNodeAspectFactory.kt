@@ -1,0 +1,11 @@
+package fleet.plugins.textmate.frontend
+
+import fleet.ast.NodeAspect
+import fleet.frontend.lang.CommentNodeType
+
+/**
+ * Every call returns the same CommentNodeType object, cast to NodeAspect.
+ */
+internal object CommentNodeAspectFactory : () -> NodeAspect {
+  override fun invoke(): NodeAspect = CommentNodeType as NodeAspect
+}

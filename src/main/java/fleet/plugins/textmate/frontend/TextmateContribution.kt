@@ -1,0 +1,215 @@
+package fleet.plugins.textmate.frontend
+
+import com.jetbrains.rhizomedb.ChangeScope
+import com.jetbrains.rhizomedb.singletonOrNull
+import fleet.api.workspace.document.MediaType
+import fleet.ast.CommentNodeAspect
+import fleet.ast.NodeAspect
+import fleet.ast.NodeAspectId
+import fleet.common.language.FileNameMatcher
+import fleet.common.language.PatternBasedFileNameMatcherEntity
+import fleet.common.language.getDefinitions
+import fleet.frontend.PluginFinishedLoadingEntity
+import fleet.frontend.document.languageDetector
+import fleet.frontend.lang.NodeAspectKey
+import fleet.frontend.lang.nodeAspects
+import fleet.frontend.language.DetectedLanguage
+import fleet.frontend.language.registerMediaType
+import fleet.kernel.newShared
+import fleet.kernel.plugins.PluginScope
+import org.jetbrains.plugins.textmate.Constants
+import org.jetbrains.plugins.textmate.bundles.TextMateFileNameMatcher
+import org.jetbrains.plugins.textmate.language.preferences.Preferences
+import org.jetbrains.plugins.textmate.language.syntax.SyntaxNodeDescriptor
+import org.jetbrains.plugins.textmate.language.syntax.lexer.TextMateScope
+
+internal class TextmateContribution(
+    private val pluginScope: PluginScope,
+    private val commentNodeTypes: Set<Any>,
+    private val textMateModel: TextMateModel,
+    private val topLevelPreferences: Map<CharSequence, List<Preferences>>,
+    private val nameWithExtensionPattern: Regex,
+    private val fullNamePattern: Regex,
+) : (ChangeScope) -> Unit {
+    override fun invoke(changeScope: ChangeScope) {
+        pluginScope.contribute(changeScope) {
+            // Reuse the existing holder entity when present so repeated contributions update it in
+            // place instead of creating a second singleton.
+            singletonOrNull(TmHolderEntity::class)?.apply {
+                syntaxTable = textMateModel.syntaxTable
+                commentTokensPerLanguage = textMateModel.commentTokensPerLanguage
+                preferencesRegistry = textMateModel.preferencesRegistry
+            } ?: new(TmHolderEntity::class) {
+                syntaxTable = textMateModel.syntaxTable
+                commentTokensPerLanguage = textMateModel.commentTokensPerLanguage
+                preferencesRegistry = textMateModel.preferencesRegistry
+            }
+
+            commentNodeTypes.forEach { nodeType ->
+                @Suppress("UNCHECKED_CAST")
+                val commentAspect = NodeAspectKey(CommentNodeAspect as NodeAspectId<NodeAspect>, nodeType)
+                nodeAspects(nodeAspectProvider(commentAspect))
+            }
+
+            val mediaTypesWithComplexPatterns = mutableMapOf<MediaType, Set<String>>()
+            val mediaTypesWithFirstLine = mutableMapOf<MediaType, String>()
+
+            for ((bundleName, tmFileNameMatchers) in textMateModel.scopeToFileNameMatchers) {
+                val syntaxDescriptor = textMateModel.syntaxTable.getSyntax(bundleName)
+
+                tmFileNameMatchers.forEach { fne ->
+                    val mediaTypeName = textMateModel.scopeToMediaType(bundleName, fne)
+                    // Name preference order: the matcher override, then the mapped media type,
+                    // then the grammar's own name, then the bundle scope itself.
+                    val presentableLanguageName =
+                        (fne.overrideName ?: mediaTypeName ?: syntaxDescriptor.getStringAttribute(Constants.StringKey.NAME) ?: bundleName).toString()
+
+                    val nameLower = presentableLanguageName.lowercase()
+                    // A mapped media type always wins; unmapped bundles in the ignore list get
+                    // none and are skipped below, others fall back to the lowercased presentable
+                    // name.
+                    val mediaType = when {
+                        mediaTypeName != null -> MediaType("text", mediaTypeName)
+                        bundleName in TextMateModel.scopesToIgnore -> null
+                        else -> MediaType("text", nameLower)
+                    }
+
+                    // Bundles without a grammar or media type are not registered as languages at
+                    // all.
+                    if (mediaType != null && syntaxDescriptor != SyntaxNodeDescriptor.EMPTY_NODE) {
+                        // When a bundle maps to several matchers, each gets its own language id
+                        // suffixed with the media type, so ids stay distinct per bundle; a single
+                        // matcher keeps the bare bundle name.
+                        val languageNameSuffix = if (tmFileNameMatchers.size > 1) {
+                            ":${mediaType.presentation()}"
+                        } else {
+                            ""
+                        }
+                        val languageId = "$bundleName$languageNameSuffix".asLanguage()
+                        val detectedLanguage = DetectedLanguage(mediaType, languageId)
+
+                        // patterns that can't be reduced to a plain file name end up in a shared regex matcher
+                        val complexPatterns = mutableSetOf<String>()
+                        // A pattern is reduced in order: first to a name-without-extension match,
+                        // then to a literal full name; anything matching neither is collected for
+                        // the shared regex matcher and dropped from the plain list.
+                        val fileNameMatchers = fne.fileNameMatchers.mapNotNull { mtm ->
+                            when (mtm) {
+                                is TextMateFileNameMatcher.Pattern -> {
+                                    nameWithExtensionPattern.matchEntire(mtm.pattern)?.groupValues?.get(1)
+                                        ?.let {
+                                            FileNameMatcher.NameWithoutExtension(it)
+                                        } ?: fullNamePattern.matchEntire(mtm.pattern)?.value
+                                        ?.let { FileNameMatcher.Name(it) }
+                                        ?: run {
+                                            complexPatterns.add(mtm.pattern)
+                                            null
+                                        }
+                                }
+
+                                is TextMateFileNameMatcher.Name -> FileNameMatcher.Name(mtm.fileName)
+                                is TextMateFileNameMatcher.Extension -> FileNameMatcher.Extension(mtm.extension)
+                            }
+                        }
+                        if (complexPatterns.isNotEmpty()) {
+                            // A later matcher with the same media type replaces the earlier set of
+                            // complex patterns rather than merging with it.
+                            mediaTypesWithComplexPatterns[mediaType] = complexPatterns
+                        }
+                        // Likewise only the last first-line pattern per media type is kept.
+                        fne.firstLinePattern?.let { pattern -> mediaTypesWithFirstLine[mediaType] = pattern }
+
+                        // For example "source.kotlin" becomes the settings context "kotlin";
+                        // settingsOrder counts dots, so "source.kotlin" gets 1.
+                        val settingsContextName: String = bundleName.toString()
+                            .removePrefix("source.")
+                            .removePrefix("text.")
+                        registerMediaType(
+                            fileNameMatchers = fileNameMatchers.toTypedArray(),
+                            mediaType = detectedLanguage.mediaType,
+                            languageId = detectedLanguage.languageId,
+                            presentableLanguageName = TextMateModel.presentableLanguageName(presentableLanguageName),
+                            settingsContextName = settingsContextName,
+                            settingsOrder = bundleName.count { it == '.' }
+                        )
+
+                        val scope = TextMateScope(syntaxDescriptor.scopeName, null)
+
+                        createAndRegisterQuoteHandler(textMateModel, detectedLanguage.languageId)
+
+                        textMateModel.commentTokensPerLanguage[bundleName]?.let { tokens ->
+                            tmCommenter(tokens)?.let {
+                                registerCommenter(it, detectedLanguage.languageId)
+                            }
+                        }
+
+                        registerIndentationRules(
+                            topLevelPreferences[bundleName] ?: emptyList(),
+                            detectedLanguage.languageId
+                        )
+
+                        registerSnippets(
+                            languageId = detectedLanguage.languageId,
+                            scope = scope,
+                            snippetsRegistry = textMateModel.snippetsRegistry,
+                        )
+                        registerBraceMatcher(
+                            topLevelPreferences[bundleName] ?: emptyList(),
+                            presentableLanguageName,
+                            detectedLanguage.languageId
+                        )
+                    } else {
+                        // Ignored scopes are expected to have no mapping, so only the others are
+                        // reported.
+                        if (bundleName !in TextMateModel.scopesToIgnore) {
+                            logger.warn { "IJ has a TM bundle $bundleName, but Fleet doesn't have that bundle in scope to media type mappings." }
+                        }
+                    }
+                }
+            }
+
+            // Each media type becomes one grouped alternation of its transformed patterns, paired
+            // by index with the media type.
+            val (patterns, mediaTypes) = mediaTypesWithComplexPatterns.map { (mediaType, patterns) ->
+                "(${patterns.joinToString("|") { pattern -> pattern.patternsTransform() }})" to
+                    mediaType
+            }.unzip()
+            newShared(PatternBasedFileNameMatcherEntity::class) {
+                this.patterns = patterns.toTypedArray()
+                this.matchedMimeTypes = mediaTypes.toTypedArray()
+            }
+
+            // With no first-line patterns this compiles an empty regex, which matches only an
+            // empty first line; the group list is then empty, the index is -1 and the detector
+            // returns null.
+            val compiledFirstLinePatterns = Regex(mediaTypesWithFirstLine.values.joinToString("|") { pattern ->
+                pattern.presentableRegex()
+            })
+            languageDetector(priority = 10000) { document ->
+                val text = document.text
+                // An empty document has no first line to test, so detection yields nothing.
+                if (text.linesCount() > 0L) {
+                    val firstLineText = text.line(0).asCharSequence()
+                    val mediaTypes = mediaTypesWithFirstLine.keys.toList()
+                    // The first-line regex is the alternation of every pattern in map order, so
+                    // the first non-empty group is taken to pick the media type by the same key
+                    // order; this relies on each pattern contributing exactly one capturing group
+                    // via presentableRegex.
+                    val groups = compiledFirstLinePatterns.matchEntire(firstLineText)?.groupValues?.drop(1)
+                    val index = groups?.indexOfFirst { it.isNotEmpty() } ?: -1
+                    mediaTypes.getOrNull(index)?.let { mediaType ->
+                        getDefinitions(mediaType.syntaxMediaType)
+                            .map(definitionMapper(mediaType))
+                            .firstOrNull()
+                    }
+                } else {
+                    null
+                }
+            }
+
+            // Created last, after every registration in this scope, to signal that loading has
+            // finished.
+            new(PluginFinishedLoadingEntity::class) {}
+        }
+    }
+}
