@@ -1,6 +1,6 @@
 package fleet.plugins.textmate.frontend
 
-internal data class CommentInformation(val line: LineCommentInfo?, val block: BlockCommentInfo?) {
+data class CommentInformation(val line: LineCommentInfo?, val block: BlockCommentInfo?) {
   /**
    * True when at least one comment style is known; with neither, no commenter can be built.
    */

@@ -3,7 +3,7 @@ package fleet.plugins.textmate.frontend
 /**
  * Pairs a line comment prefix with the comment token type it produces.
  */
-internal data class LineCommentInfo(
+data class LineCommentInfo(
   val tokenType: TMElementType.OriginalComment,
   val prefix: String,
 )

@@ -9,6 +9,7 @@ import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
 import com.jetbrains.rhizomedb.impl.SchemaRegistrar
+import com.jetbrains.rhizomedb.impl.Stable
 
 /**
  * Registers the schema for ResourceLoaderEntity and returns a factory holding the numeric ids of

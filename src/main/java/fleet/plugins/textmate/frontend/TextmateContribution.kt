@@ -35,20 +35,13 @@ internal class TextmateContribution(
         pluginScope.contribute(changeScope) {
             // Reuse the existing holder entity when present so repeated contributions update it in
             // place instead of creating a second singleton.
-            singletonOrNull(TmHolderEntity::class)?.apply {
-                syntaxTable = textMateModel.syntaxTable
-                commentTokensPerLanguage = textMateModel.commentTokensPerLanguage
-                preferencesRegistry = textMateModel.preferencesRegistry
-            } ?: new(TmHolderEntity::class) {
-                syntaxTable = textMateModel.syntaxTable
-                commentTokensPerLanguage = textMateModel.commentTokensPerLanguage
-                preferencesRegistry = textMateModel.preferencesRegistry
-            }
+            singletonOrNull(TmHolderEntity::class)?.apply(TextMateModelCopier(textMateModel))
+                ?: new(TmHolderEntity::class, TextMateModelCopier(textMateModel))
 
             commentNodeTypes.forEach { nodeType ->
                 @Suppress("UNCHECKED_CAST")
                 val commentAspect = NodeAspectKey(CommentNodeAspect as NodeAspectId<NodeAspect>, nodeType)
-                nodeAspects(nodeAspectProvider(commentAspect))
+                nodeAspects(NodeAspectRegistration(commentAspect))
             }
 
             val mediaTypesWithComplexPatterns = mutableMapOf<MediaType, Set<String>>()
@@ -171,19 +164,16 @@ internal class TextmateContribution(
             // Each media type becomes one grouped alternation of its transformed patterns, paired
             // by index with the media type.
             val (patterns, mediaTypes) = mediaTypesWithComplexPatterns.map { (mediaType, patterns) ->
-                "(${patterns.joinToString("|") { pattern -> pattern.patternsTransform() }})" to
+                "(${patterns.joinToString("|") { pattern -> GlobToRegexConverter(pattern) }})" to
                     mediaType
             }.unzip()
-            newShared(PatternBasedFileNameMatcherEntity::class) {
-                this.patterns = patterns.toTypedArray()
-                this.matchedMimeTypes = mediaTypes.toTypedArray()
-            }
+            newShared(PatternBasedFileNameMatcherEntity::class, PatternMatcherInit(patterns, mediaTypes))
 
             // With no first-line patterns this compiles an empty regex, which matches only an
             // empty first line; the group list is then empty, the index is -1 and the detector
             // returns null.
             val compiledFirstLinePatterns = Regex(mediaTypesWithFirstLine.values.joinToString("|") { pattern ->
-                pattern.presentableRegex()
+                FirstLineRegexGroup(pattern)
             })
             languageDetector(priority = 10000) { document ->
                 val text = document.text
@@ -199,7 +189,7 @@ internal class TextmateContribution(
                     val index = groups?.indexOfFirst { it.isNotEmpty() } ?: -1
                     mediaTypes.getOrNull(index)?.let { mediaType ->
                         getDefinitions(mediaType.syntaxMediaType)
-                            .map(definitionMapper(mediaType))
+                            .map(DetectedLanguageMapper(mediaType))
                             .firstOrNull()
                     }
                 } else {
@@ -209,7 +199,7 @@ internal class TextmateContribution(
 
             // Created last, after every registration in this scope, to signal that loading has
             // finished.
-            new(PluginFinishedLoadingEntity::class) {}
+            new(PluginFinishedLoadingEntity::class, PluginFinishedInit)
         }
     }
 }

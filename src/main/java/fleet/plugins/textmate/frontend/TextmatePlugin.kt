@@ -22,7 +22,7 @@ class TextmatePlugin : Plugin<Unit> {
     mdFilesTree()
     
     (this as ChangeScope).worker("registering textmate languages") {
-      registerTextMateLanguages(pluginScope)
+      pluginScope.loadTextmateFolders()
     }
 
     typingHandlers(TextMateDeindentingTypingHandler)
@@ -33,11 +33,12 @@ class TextmatePlugin : Plugin<Unit> {
       lang.Toml.comment.register(CommentNodeAspectFactory::invoke)
       lang.Mamda.comment.register(CommentNodeAspectFactory::invoke)
     }
+    nodeAspects(TextmateNodeAspectsRegistration)
 
     // Offers syntax only for language ids that map to a TextMate scope; the priority passed here
     // is 100.
     documentSyntaxProvider(100, DocumentSyntaxProvider.Extension(
-      { _, languageId -> textMateScope(languageId) != null },
+      TextmateLanguageFilter,
       { changeScope, document, languageId ->
         val entity: DocumentSyntaxEntity? = textMateScope(languageId)?.let { scopeName ->
           val textMateModel = TextMateModel.actualModel()
@@ -70,7 +71,7 @@ class TextmatePlugin : Plugin<Unit> {
     ))
 
     actions {
-      action(SwitchThemeWithTextmateAction::class)
+      TextmateFolderActionRegistration(this)
     }
   }
 
