@@ -33,7 +33,7 @@ class LanguagesTest {
       bar.deleteRecursively()
       eventually { open("a.bar", "").first() == "language: none" }
     }
-    assertTrue("IJ has a TM bundle source.gone" in warnings, warnings)
+    assertTrue("bundle source.gone, but" in warnings, warnings)
   }
 
   @Test

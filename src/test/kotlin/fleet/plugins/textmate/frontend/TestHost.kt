@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Assertions.fail
  * bundles folder holds the foo bundle of the test resources.
  */
 object TestHost {
-  val home: Path = Files.createTempDirectory("home").also { System.setProperty("user.home", it.toString()) }
-  private val files = Files.createTempDirectory("files")
+  val home: Path = Files.createTempDirectory(Path.of("target").toAbsolutePath(), "home").also { System.setProperty("user.home", it.toString()) }
+  private val files = Files.createTempDirectory(Path.of("target").toAbsolutePath(), "files")
   private val session by lazy {
     install("foo")
     Session()
