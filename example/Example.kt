@@ -70,9 +70,10 @@ class Session {
     val words = command.trim().split(" ", limit = 3)
     when (words[0]) {
       "open" -> open(Path.of(words.drop(1).joinToString(" ")))
-      "structure" -> nodes(root()).flatMap { node ->
-        languageExtensions<PresentableNodeAspectProvider>(document().languageId).mapNotNull { it.aspect(node)?.name(node) }
-      }.map { "- $it" }
+      "structure" -> {
+        val providers = languageExtensions<PresentableNodeAspectProvider>(document().languageId)
+        nodes(root()).flatMap { node -> providers.mapNotNull { it.aspect(node)?.name(node) } }.map { "- $it" }
+      }
       "enter" -> indent(lineEnd(line(words)), IndentingMode.ADJUST_ON_ENTER)
       "reindent" -> indent(lineStart(line(words)), IndentingMode.ADJUST_EXISTING_LINE)
       "type" -> type(line(words), words.getOrElse(2) { "" })

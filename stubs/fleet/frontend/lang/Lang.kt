@@ -64,12 +64,14 @@ interface Indenter {
   fun indent(offset: Long, root: SyntaxNode, text: Text, path: FileAddress?, settings: TypingSettings, mode: IndentingMode): Indent
 }
 
-/** A document's syntax: its tree follows the document's text. */
+/** A document's syntax: its tree follows the document's text, parsed once for each text it has. */
 class DocumentSyntaxEntity : Entity {
   lateinit var document: Document
   var indenter: Indenter? = null
   lateinit var parse: (Text) -> SyntaxNode
-  val root: SyntaxNode get() = parse(document.text)
+  private var parsed: Pair<Text, SyntaxNode>? = null
+  val root: SyntaxNode
+    get() = parsed?.takeIf { it.first === document.text }?.second ?: parse(document.text).also { parsed = document.text to it }
 }
 
 interface DocumentSyntaxProvider {
