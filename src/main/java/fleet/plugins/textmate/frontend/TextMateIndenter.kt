@@ -120,9 +120,8 @@ class TextMateIndenter(private val indentationRules : IndentationRules): Indente
     val (startingLine, referenceIndent) = if (referenceIndentLineNumberAndContent != null) {
       val (refLineNumber, refLineContent) = referenceIndentLineNumberAndContent
       // A reference line indented only because the line above matched indentNextPattern carries
-      // one extra step, which is taken off here. Line 0 is never checked, because the test needs
-      // refLineNumber > 1.
-      val shouldTrim = if (refLineNumber > 1L) {
+      // one extra step, which is taken off here.
+      val shouldTrim = if (refLineNumber > 0L) {
         val prevLineOfRefLineContent = lines[refLineNumber - 1].toString()
         prevLineOfRefLineContent.matches(indentationRules.indentNextLinePattern)
       } else {

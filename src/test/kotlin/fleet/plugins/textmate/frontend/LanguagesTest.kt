@@ -20,6 +20,7 @@ class LanguagesTest {
     assertEquals(foo, open("Foofile", "x\n").first())
     assertEquals(foo, open("conf.d/a.conf", "x\n").first())
     assertEquals(foo, open("script", "#!/usr/bin/env foo\nx\n").first())
+    assertEquals(foo, open("script.ml", "(* foo *)\nx\n").first())
     assertEquals(listOf("language: none"), open("empty", ""))
   }
 
