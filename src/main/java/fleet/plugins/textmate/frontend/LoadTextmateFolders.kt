@@ -34,13 +34,13 @@ internal suspend fun PluginScope.loadTextmateFolders() {
 
   // onStart sets up the folder watch before the first change event, so the folder loader only runs
   // when the folder actually changes.
-  val rdKernelFlow = host.fs.watch.watch(textmateConfig).map { tmFolderLoader(host, textmateConfig) }.onStart {
+  val tmFolderFlow = host.fs.watch.watch(textmateConfig).map { tmFolderLoader(host, textmateConfig) }.onStart {
     watchTmFolder(host, textmateConfig)
   }
 
   // Debouncing for 300 ms merges a burst of file events into one reload. distinctUntilChanged then
   // skips a reload when the combined folder list is unchanged.
-  textmateFolderEpsFlow.combine(rdKernelFlow) { eps, folderLoader -> eps + folderLoader }
+  textmateFolderEpsFlow.combine(tmFolderFlow) { eps, folderLoader -> eps + folderLoader }
     .debounce(300)
     .distinctUntilChanged()
     .conflate()

@@ -114,7 +114,7 @@ class TextMateIndenter(private val indentationRules : IndentationRules): Indente
     val referenceIndentLineNumberAndContent = (targetLineNumber - 1 downTo 0).asSequence()
       .map { it to lines[it].toString() }
       .filter { it.second.hasMoreThanIndentation() }
-      .takeWhileInclusive { (_, lineConent) -> lineConent.matches(indentationRules.unIndentedLinePattern) }
+      .takeWhileInclusive { (_, lineContent) -> lineContent.matches(indentationRules.unIndentedLinePattern) }
       .lastOrNull()
 
     val (startingLine, referenceIndent) = if (referenceIndentLineNumberAndContent != null) {

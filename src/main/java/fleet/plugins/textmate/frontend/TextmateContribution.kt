@@ -47,15 +47,15 @@ internal class TextmateContribution(
             val mediaTypesWithComplexPatterns = mutableMapOf<MediaType, Set<String>>()
             val mediaTypesWithFirstLine = mutableMapOf<MediaType, String>()
 
-            for ((bundleName, tmFileNameMatchers) in textMateModel.scopeToFileNameMatchers) {
-                val syntaxDescriptor = textMateModel.syntaxTable.getSyntax(bundleName)
+            for ((scopeName, tmFileNameMatchers) in textMateModel.scopeToFileNameMatchers) {
+                val syntaxDescriptor = textMateModel.syntaxTable.getSyntax(scopeName)
 
-                tmFileNameMatchers.forEach { fne ->
-                    val mediaTypeName = textMateModel.scopeToMediaType(bundleName, fne)
+                tmFileNameMatchers.forEach { entry ->
+                    val mediaTypeName = textMateModel.scopeToMediaType(scopeName, entry)
                     // Name preference order: the matcher override, then the mapped media type,
                     // then the grammar's own name, then the bundle scope itself.
                     val presentableLanguageName =
-                        (fne.overrideName ?: mediaTypeName ?: syntaxDescriptor.getStringAttribute(Constants.StringKey.NAME) ?: bundleName).toString()
+                        (entry.overrideName ?: mediaTypeName ?: syntaxDescriptor.getStringAttribute(Constants.StringKey.NAME) ?: scopeName).toString()
 
                     val nameLower = presentableLanguageName.lowercase()
                     // A mapped media type always wins; unmapped bundles in the ignore list get
@@ -63,7 +63,7 @@ internal class TextmateContribution(
                     // name.
                     val mediaType = when {
                         mediaTypeName != null -> MediaType("text", mediaTypeName)
-                        bundleName in TextMateModel.scopesToIgnore -> null
+                        scopeName in TextMateModel.scopesToIgnore -> null
                         else -> MediaType("text", nameLower)
                     }
 
@@ -78,7 +78,7 @@ internal class TextmateContribution(
                         } else {
                             ""
                         }
-                        val languageId = "$bundleName$languageNameSuffix".asLanguage()
+                        val languageId = "$scopeName$languageNameSuffix".asLanguage()
                         val detectedLanguage = DetectedLanguage(mediaType, languageId)
 
                         // patterns that can't be reduced to a plain file name end up in a shared regex matcher
@@ -86,22 +86,22 @@ internal class TextmateContribution(
                         // A pattern is reduced in order: first to a name-without-extension match,
                         // then to a literal full name; anything matching neither is collected for
                         // the shared regex matcher and dropped from the plain list.
-                        val fileNameMatchers = fne.fileNameMatchers.mapNotNull { mtm ->
-                            when (mtm) {
+                        val fileNameMatchers = entry.fileNameMatchers.mapNotNull { matcher ->
+                            when (matcher) {
                                 is TextMateFileNameMatcher.Pattern -> {
-                                    nameWithExtensionPattern.matchEntire(mtm.pattern)?.groupValues?.get(1)
+                                    nameWithExtensionPattern.matchEntire(matcher.pattern)?.groupValues?.get(1)
                                         ?.let {
                                             FileNameMatcher.NameWithoutExtension(it)
-                                        } ?: fullNamePattern.matchEntire(mtm.pattern)?.value
+                                        } ?: fullNamePattern.matchEntire(matcher.pattern)?.value
                                         ?.let { FileNameMatcher.Name(it) }
                                         ?: run {
-                                            complexPatterns.add(mtm.pattern)
+                                            complexPatterns.add(matcher.pattern)
                                             null
                                         }
                                 }
 
-                                is TextMateFileNameMatcher.Name -> FileNameMatcher.Name(mtm.fileName)
-                                is TextMateFileNameMatcher.Extension -> FileNameMatcher.Extension(mtm.extension)
+                                is TextMateFileNameMatcher.Name -> FileNameMatcher.Name(matcher.fileName)
+                                is TextMateFileNameMatcher.Extension -> FileNameMatcher.Extension(matcher.extension)
                             }
                         }
                         if (complexPatterns.isNotEmpty()) {
@@ -110,11 +110,11 @@ internal class TextmateContribution(
                             mediaTypesWithComplexPatterns[mediaType] = complexPatterns
                         }
                         // Likewise only the last first-line pattern per media type is kept.
-                        fne.firstLinePattern?.let { pattern -> mediaTypesWithFirstLine[mediaType] = pattern }
+                        entry.firstLinePattern?.let { pattern -> mediaTypesWithFirstLine[mediaType] = pattern }
 
                         // For example "source.kotlin" becomes the settings context "kotlin";
                         // settingsOrder counts dots, so "source.kotlin" gets 1.
-                        val settingsContextName: String = bundleName.toString()
+                        val settingsContextName: String = scopeName.toString()
                             .removePrefix("source.")
                             .removePrefix("text.")
                         registerMediaType(
@@ -123,21 +123,21 @@ internal class TextmateContribution(
                             languageId = detectedLanguage.languageId,
                             presentableLanguageName = TextMateModel.presentableLanguageName(presentableLanguageName),
                             settingsContextName = settingsContextName,
-                            settingsOrder = bundleName.count { it == '.' }
+                            settingsOrder = scopeName.count { it == '.' }
                         )
 
                         val scope = TextMateScope(syntaxDescriptor.scopeName, null)
 
                         createAndRegisterQuoteHandler(textMateModel, detectedLanguage.languageId)
 
-                        textMateModel.commentTokensPerLanguage[bundleName]?.let { tokens ->
+                        textMateModel.commentTokensPerLanguage[scopeName]?.let { tokens ->
                             tmCommenter(tokens)?.let {
                                 registerCommenter(it, detectedLanguage.languageId)
                             }
                         }
 
                         registerIndentationRules(
-                            topLevelPreferences[bundleName] ?: emptyList(),
+                            topLevelPreferences[scopeName] ?: emptyList(),
                             detectedLanguage.languageId
                         )
 
@@ -147,15 +147,15 @@ internal class TextmateContribution(
                             snippetsRegistry = textMateModel.snippetsRegistry,
                         )
                         registerBraceMatcher(
-                            topLevelPreferences[bundleName] ?: emptyList(),
+                            topLevelPreferences[scopeName] ?: emptyList(),
                             presentableLanguageName,
                             detectedLanguage.languageId
                         )
                     } else {
                         // Ignored scopes are expected to have no mapping, so only the others are
                         // reported.
-                        if (bundleName !in TextMateModel.scopesToIgnore) {
-                            logger.warn { "IJ has a TM bundle $bundleName, but Fleet doesn't have that bundle in scope to media type mappings." }
+                        if (scopeName !in TextMateModel.scopesToIgnore) {
+                            logger.warn { "IJ has a TM bundle $scopeName, but Fleet doesn't have that bundle in scope to media type mappings." }
                         }
                     }
                 }
@@ -184,7 +184,7 @@ internal class TextmateContribution(
                     // The first-line regex is the alternation of every pattern in map order, so
                     // the first non-empty group is taken to pick the media type by the same key
                     // order; this relies on each pattern contributing exactly one capturing group
-                    // via presentableRegex.
+                    // via FirstLineRegexGroup.
                     val groups = compiledFirstLinePatterns.matchEntire(firstLineText)?.groupValues?.drop(1)
                     val index = groups?.indexOfFirst { it.isNotEmpty() } ?: -1
                     mediaTypes.getOrNull(index)?.let { mediaType ->
