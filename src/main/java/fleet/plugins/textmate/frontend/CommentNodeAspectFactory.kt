@@ -4,8 +4,8 @@ import fleet.ast.NodeAspect
 import fleet.frontend.lang.CommentNodeType
 
 /**
- * Every call returns the same CommentNodeType object, cast to NodeAspect.
+ * Every call returns the same CommentNodeType object.
  */
 internal object CommentNodeAspectFactory : () -> NodeAspect {
-  override fun invoke(): NodeAspect = CommentNodeType as NodeAspect
+  override fun invoke(): NodeAspect = CommentNodeType
 }

@@ -15,10 +15,8 @@ import org.jetbrains.plugins.textmate.language.preferences.IndentationRules
 internal class IndentationRulesEntityGeneratedImpl(
     eid: Int,
     initialized: Boolean,
-    entitySchema: IndentationRulesEntityGeneratedSchema,
+    val entitySchema: IndentationRulesEntityGeneratedSchema,
 ) : BaseEntity(eid, IndentationRulesEntity::class, initialized), IndentationRulesEntity {
-    val entitySchema: IndentationRulesEntityGeneratedSchema = entitySchema
-
     /**
      * Reads cast the stored value back, so storing any other type fails on read.
      */

@@ -9,10 +9,8 @@ import java.io.InputStream
 internal class ResourceLoaderEntityGeneratedImpl(
     eid: Int,
     initialized: Boolean,
-    entitySchema: ResourceLoaderEntityGeneratedSchema,
+    val entitySchema: ResourceLoaderEntityGeneratedSchema,
 ) : BaseEntity(eid, ResourceLoaderEntity::class, initialized), ResourceLoaderEntity {
-    val entitySchema: ResourceLoaderEntityGeneratedSchema = entitySchema
-
     /**
      * Reads cast the stored value to String; it goes through the bundleName attribute id.
      */
@@ -26,8 +24,8 @@ internal class ResourceLoaderEntityGeneratedImpl(
      * The stored function is cast back unchecked, so a value of another shape fails only when
      * called.
      */
-    override var resourceLoader: Function1<String, InputStream>
-        get() = RTget(this, entitySchema.resourceLoaderAttr) as Function1<String, InputStream>
+    override var resourceLoader: (String) -> InputStream
+        get() = RTget(this, entitySchema.resourceLoaderAttr) as (String) -> InputStream
         set(value) {
             RTset(this, entitySchema.resourceLoaderAttr, value)
         }

@@ -35,11 +35,10 @@ class TextMateIndenter(private val indentationRules : IndentationRules): Indente
   }
 
   fun doIndent(offset: Long, text: Text, path: FileAddress?, editorConfig: EditorConfigs, mode: IndentingMode): Indent {
-    val indent: Indent = when (mode) {
+    return when (mode) {
       IndentingMode.ADJUST_ON_ENTER -> indentOnNewLine(offset, text, path, editorConfig)
       IndentingMode.ADJUST_EXISTING_LINE -> indentOnExistingLine(offset, text, path, editorConfig)
     }
-    return indent
   }
 
   private fun String.hasMoreThanIndentation() : Boolean {
@@ -177,7 +176,7 @@ class TextMateIndenter(private val indentationRules : IndentationRules): Indente
     val resultingIndent = if (accumulatedIndentDifferenceSteps < 0) {
       // A negative sum removes one step per unit from the end, e.g. a sum of -2 with a four-space
       // step drops 8 characters. Dropping more than the string holds gives "".
-      referenceIndent.dropLast(indentStep.length * -1 * accumulatedIndentDifferenceSteps)
+      referenceIndent.dropLast(indentStep.length * -accumulatedIndentDifferenceSteps)
     } else if (accumulatedIndentDifferenceSteps > 0) {
       referenceIndent + indentStep.repeat(accumulatedIndentDifferenceSteps)
     } else {

@@ -1,6 +1,5 @@
 package fleet.plugins.textmate.frontend
 
-import com.jetbrains.rhizomedb.ChangeScope
 import fleet.frontend.actions.actions
 import fleet.frontend.editor.typing.typingHandlers
 import fleet.frontend.lang.DocumentSyntaxEntity
@@ -21,7 +20,7 @@ class TextmatePlugin : Plugin<Unit> {
   override fun ContributionScope.load(pluginScope: PluginScope) {
     mdFilesTree()
     
-    (this as ChangeScope).worker("registering textmate languages") {
+    worker("registering textmate languages") {
       pluginScope.loadTextmateFolders()
     }
 
