@@ -15,6 +15,8 @@ import fleet.util.logging.KLogger
 import fleet.util.logging.KLoggers
 import fleet.util.takeWhileInclusive
 import org.jetbrains.plugins.textmate.language.preferences.IndentationRules
+import org.jetbrains.plugins.textmate.regex.RegexFacade
+import org.jetbrains.plugins.textmate.regex.StringWithId
 
 class TextMateIndenter(private val indentationRules : IndentationRules): Indenter {
 
@@ -206,3 +208,16 @@ class TextMateIndenter(private val indentationRules : IndentationRules): Indente
 
   private fun String.allSymbolsAreSame() = this.toCharArray().distinct().size == 1
 }
+
+/**
+ * A null pattern, or one RegexFacade cannot build, counts as no match.
+ */
+fun String.matches(regex: String?): Boolean = regex?.let { pattern ->
+  RegexFacade.regex(pattern)?.match(StringWithId(this), null)?.matched()
+} ?: false
+
+
+/**
+ * Leading spaces and tabs only. Other whitespace ends the indent.
+ */
+fun String.getIndent(): String = takeWhile { it == ' ' || it == '\t' }
